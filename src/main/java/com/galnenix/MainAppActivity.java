@@ -467,6 +467,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
         sActivity = this;
 
         super.onCreate(savedInstanceState);
+        initAliyunPush();
         // setupRTC runs after super.onCreate because it uses the activity's context and files
         // directory.
         setupRTC();

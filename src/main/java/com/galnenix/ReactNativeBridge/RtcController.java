@@ -337,7 +337,11 @@ public class RtcController extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public  void delRoom(int roomId,Promise promise){
-        RoomService.Instance();
+        RoomService room = RoomService.Instance();
+        if( room != null ) {
+            room.dispose();
+        }
+        promise.resolve(room != null );
     }
 
     @ReactMethod
@@ -402,7 +406,7 @@ public class RtcController extends ReactContextBaseJavaModule {
     @ReactMethod
     public  void UnPreview(int roomId, Promise promise){
         RoomService room = RoomService.Instance();
-        promise.resolve(room != null ? room.UnPublish() : false);
+        promise.resolve(room != null ? room.UnPreview() : false);
     }
 
     @ReactMethod

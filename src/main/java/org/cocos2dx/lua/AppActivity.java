@@ -43,7 +43,7 @@ import org.webrtc.RendererCommon;
 import org.webrtc.VideoRenderer;
 import org.webrtc.VideoRendererGui;
 
-public class OldAppActivity extends Cocos2dxActivity implements RoomService.Observer
+public class AppActivity extends Cocos2dxActivity implements RoomService.Observer
 {
 
     private static final int REMOTE_X = 0;
@@ -88,7 +88,7 @@ public class OldAppActivity extends Cocos2dxActivity implements RoomService.Obse
 
         // The connect call is static and made after the room is built, so the observer is already
         // registered when connection callbacks arrive.
-        RoomService.Connect("203.0.113.10", 8088, false);
+        RoomService.Connect(getString(R.string.room_host), 8088, false);
     }
 
 
@@ -165,7 +165,7 @@ public class OldAppActivity extends Cocos2dxActivity implements RoomService.Obse
             }
         });
 
-        Button btn = new Button(OldAppActivity.this);
+        Button btn = new Button(AppActivity.this);
         btn.setText("Mp3Test");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class OldAppActivity extends Cocos2dxActivity implements RoomService.Obse
             }
         });
         layout.addView(btn);
-        btn = new Button(OldAppActivity.this);
+        btn = new Button(AppActivity.this);
         btn.setText("PrevTest");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

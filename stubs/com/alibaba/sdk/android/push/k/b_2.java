@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Aliyun push SDK's notice helper (obfuscated as b_2): reads an opened notice from
+ * the launch intent's extras "title", "content" and "extras" (a JSON object of strings).
+ */
+package com.alibaba.sdk.android.push.k;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class b_2 {
+    private final c_2 callback;
+
+    public b_2(c_2 callback) {
+        this.callback = callback;
+    }
+
+    public void a(Activity activity, Intent intent) {
+        if (intent == null || (!intent.hasExtra("title") && !intent.hasExtra("content"))) {
+            return;
+        }
+        Map<String, String> extras = new HashMap<>();
+        String json = intent.getStringExtra("extras");
+        if (json != null) {
+            try {
+                JSONObject object = new JSONObject(json);
+                for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    extras.put(key, object.getString(key));
+                }
+            } catch (JSONException e) {
+                extras.clear();
+            }
+        }
+        callback.onSysNoticeOpened(intent.getStringExtra("title"), intent.getStringExtra("content"), extras);
+    }
+}
