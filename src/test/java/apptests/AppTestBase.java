@@ -28,11 +28,16 @@ public abstract class AppTestBase {
     protected MainAppActivity activity;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         ReactContext.jsSide = (name, data) -> events.add(name + " " + data);
+        beforeLaunch();
         controller = Robolectric.buildActivity(MainAppActivity.class, launchIntent()).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** What a test sets up on the device before the app is launched. */
+    protected void beforeLaunch() throws Exception {
     }
 
     protected Intent launchIntent() {
