@@ -65,8 +65,8 @@ public class ShadowRoomService {
     private static final List<String[]> iceServers = new ArrayList<>(), sendIce = new ArrayList<>(), recvIce = new ArrayList<>();
     private static long nextHandle = 1;
     private static boolean connected;
-    private static String url, audioCodecs = "opus";
-    public static String videoCodecs = "vp8,vp9,h264";
+    private static String audioCodecs = "opus";
+    public static String url, videoCodecs = "vp8,vp9,h264";
     private static File logDir;
     private static int[] videoParam = {640, 480, 800};
     private static Field handleField;
