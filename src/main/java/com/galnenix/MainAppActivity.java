@@ -428,7 +428,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
             case RESULT_COCOS:
                 // Only a result extra equal to "exit", ignoring case, closes the activity and ends
                 // the process.
-                if (data != null && data.getExtras() != null && data.getExtras().getString("result").compareToIgnoreCase("exit") == 0) {
+                if (data != null && data.getExtras() != null && "exit".equalsIgnoreCase(data.getExtras().getString("result"))) {
                     finish();
                     System.exit(0);
                 }
