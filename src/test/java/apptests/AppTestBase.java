@@ -1,5 +1,6 @@
 package apptests;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.galnenix.MainAppActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,6 +53,17 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a call resolves at once. */
+    protected static Object v(Consumer<Result> call) {
+        Result p = new Result();
+        call.accept(p);
+        return p.value;
+    }
+
+    protected static void ok(Consumer<Result> call) {
+        assertEquals(true, v(call));
     }
 
     /** The data of the last event of that name, as JSON; null when none was sent. */

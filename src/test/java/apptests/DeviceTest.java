@@ -11,23 +11,12 @@ import com.galnenix.ReactNativeBridge.*;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 import javax.sound.sampled.*;
 import org.webrtc.CameraEnumerationAndroid;
 
 public class DeviceTest extends AppTestBase {
-    static Object v(Consumer<Result> c) {
-        Result p = new Result();
-        c.accept(p);
-        return p.value;
-    }
-
-    static void ok(Consumer<Result> c) {
-        assertEquals(true, v(c));
-    }
-
     @Override
     protected void beforeLaunch() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

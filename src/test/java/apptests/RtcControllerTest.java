@@ -7,23 +7,12 @@ import android.os.Looper;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.galnenix.ReactNativeBridge.RtcController;
 import java.time.Duration;
-import java.util.function.Consumer;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import shadows.ShadowRoomService;
 
 public class RtcControllerTest extends AppTestBase {
-    static Object v(Consumer<Result> c) {
-        Result p = new Result();
-        c.accept(p);
-        return p.value;
-    }
-
-    static void ok(Consumer<Result> c) {
-        assertEquals(true, v(c));
-    }
-
     static WritableNativeMap m(boolean a, boolean vd, boolean d) {
         WritableNativeMap x = new WritableNativeMap();
         x.putBoolean("audio", a);
