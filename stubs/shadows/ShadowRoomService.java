@@ -36,7 +36,7 @@ public class ShadowRoomService {
     /** One local member, i.e. one handle made by nativeCreateHande. */
     private static final class Member {
         final long handle; final IdName info; final RoomService.Observer ob; final String room;
-        boolean joined, closed, mute, previewing, dataUpdate, dataRecv;
+        boolean joined, closed, mute, previewing;
         final MediaInfo pub = new MediaInfo(), preview = new MediaInfo();
         MediaInfo wanted;                                         // own wanted media ("" / own id)
         final Map<String, MediaInfo> subs = new HashMap<>();      // member id -> subscription
@@ -376,7 +376,7 @@ public class ShadowRoomService {
     @Implementation protected boolean SetupData(boolean update, boolean recv) {
         Member m = me();
         if (m == null) return false;
-        m.dataUpdate = update; m.dataRecv = recv; m.pub.data = update;
+        m.pub.data = update;
         if (!m.joined) return false;
         int state = (update ? 1 : 0) | (recv ? 2 : 0);
         tell(m, ob -> ob.OnDataState(state));

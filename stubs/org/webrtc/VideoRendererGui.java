@@ -1,13 +1,10 @@
-/* Stand-in for WebRTC's GL renderer: no rendering here; it keeps the view and makes renderers. */
+/* Stand-in for WebRTC's GL renderer: no rendering here; it makes renderers. */
 package org.webrtc;
 
 import android.opengl.GLSurfaceView;
 
 public class VideoRendererGui {
-    private static GLSurfaceView surface;
-
     public static void setView(GLSurfaceView view, Runnable eglContextReadyCallback) {
-        surface = view;
         eglContextReadyCallback.run();
     }
 
