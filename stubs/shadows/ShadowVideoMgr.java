@@ -1,18 +1,23 @@
-// Stand-in for the native library's video manager (VideoMgr): one shared manager (static state) for
-// every VideoMgr instance, keeping numbered windows bound to MyViews and the member shown in each;
-// a window's member name is also set as its view's content description so it can be seen.
+/*
+ * Stand-in for the native library's video manager (VideoMgr): one shared manager (static state) for
+ * every VideoMgr instance, keeping numbered windows bound to MyViews and the member shown in each;
+ * a window's member name is also set as its view's content description so it can be seen.
+ */
 package shadows;
 
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+
 import com.galnenix.MyView;
 import com.galnenix.VideoMgr;
-import java.io.File;
-import java.util.Arrays;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.util.Arrays;
 
 @Implements(VideoMgr.class)
 public class ShadowVideoMgr {
@@ -22,13 +27,15 @@ public class ShadowVideoMgr {
     private static String[] names = new String[0];
 
     /** True when the model folder exists. */
-    @Implementation protected boolean Setup(int mode, String path) {
+    @Implementation
+    protected boolean Setup(int mode, String path) {
         modelPath = path;
         return path != null && new File(path).isDirectory();
     }
 
     /** A new layout of count windows; views already bound to windows below count stay bound. */
-    @Implementation protected void InitLayout(int layout, int count) {
+    @Implementation
+    protected void InitLayout(int layout, int count) {
         synchronized (ShadowVideoMgr.class) {
             ClearVideoName();
             views = Arrays.copyOf(views, Math.max(0, count));
@@ -36,11 +43,16 @@ public class ShadowVideoMgr {
         }
     }
 
-    @Implementation protected void SetWindow(int index, MyView view) {
+    @Implementation
+    protected void SetWindow(int index, MyView view) {
         synchronized (ShadowVideoMgr.class) {
-            if (index < 0 || index >= views.length) return;
+            if (index < 0 || index >= views.length) {
+                return;
+            }
             views[index] = view;
-            if (view != null) view.setContentDescription(names[index]);
+            if (view != null) {
+                view.setContentDescription(names[index]);
+            }
         }
     }
 
@@ -48,9 +60,12 @@ public class ShadowVideoMgr {
         return index < 0 || index >= views.length ? null : views[index];
     }
 
-    @Implementation protected Rect GetVideoRect(int index) {
+    @Implementation
+    protected Rect GetVideoRect(int index) {
         MyView v = view(index);
-        if (v == null) return null;
+        if (v == null) {
+            return null;
+        }
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         if (lp instanceof RelativeLayout.LayoutParams && lp.width >= 0 && lp.height >= 0) {
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) lp;
@@ -59,32 +74,48 @@ public class ShadowVideoMgr {
         return new Rect(v.getLeft(), v.getTop(), v.getLeft() + v.getWidth(), v.getTop() + v.getHeight());
     }
 
-    @Implementation protected void SetVideoName(int index, String name) {
+    @Implementation
+    protected void SetVideoName(int index, String name) {
         synchronized (ShadowVideoMgr.class) {
-            if (index < 0 || index >= names.length) return;
+            if (index < 0 || index >= names.length) {
+                return;
+            }
             names[index] = name;
-            if (views[index] != null) views[index].setContentDescription(name);
-        }
-    }
-
-    @Implementation protected int GetVideo(String name, int from) {
-        synchronized (ShadowVideoMgr.class) {
-            for (int i = Math.max(0, from); name != null && i < names.length; i++) if (name.equals(names[i])) return i;
-            return -1;
-        }
-    }
-
-    @Implementation protected void ClearVideoName() {
-        synchronized (ShadowVideoMgr.class) {
-            for (int i = 0; i < names.length; i++) {
-                names[i] = null;
-                if (views[i] != null) views[i].setContentDescription(null);
+            if (views[index] != null) {
+                views[index].setContentDescription(name);
             }
         }
     }
 
-    @Implementation protected void SetVideoVisible(int index, boolean visible) {
+    @Implementation
+    protected int GetVideo(String name, int from) {
+        synchronized (ShadowVideoMgr.class) {
+            for (int i = Math.max(0, from); name != null && i < names.length; i++) {
+                if (name.equals(names[i])) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
+    @Implementation
+    protected void ClearVideoName() {
+        synchronized (ShadowVideoMgr.class) {
+            for (int i = 0; i < names.length; i++) {
+                names[i] = null;
+                if (views[i] != null) {
+                    views[i].setContentDescription(null);
+                }
+            }
+        }
+    }
+
+    @Implementation
+    protected void SetVideoVisible(int index, boolean visible) {
         MyView v = view(index);
-        if (v != null) v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        if (v != null) {
+            v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 }

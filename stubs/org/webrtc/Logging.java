@@ -1,4 +1,4 @@
-/* Stand-in for WebRTC's Logging: keeps where traces go and their minimum severity. */
+/* Stand-in for WebRTC's Logging: takes the trace settings; no native tracer runs here. */
 package org.webrtc;
 
 import java.util.EnumSet;
@@ -8,11 +8,6 @@ public class Logging {
 
     public enum Severity { LS_SENSITIVE, LS_VERBOSE, LS_INFO, LS_WARNING, LS_ERROR }
 
-    public static String tracePath;
-    public static Severity severity = Severity.LS_WARNING;
-
     public static void enableTracing(String path, EnumSet<TraceLevel> levels, Severity minSeverity) {
-        tracePath = path;
-        severity = minSeverity;
     }
 }

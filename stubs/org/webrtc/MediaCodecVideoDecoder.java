@@ -1,13 +1,7 @@
-/* Stand-in for WebRTC's hardware decoder list: keeps the vendor prefixes it is given. */
+/* Stand-in for WebRTC's hardware decoder list: takes the vendor prefixes; no decoder runs here. */
 package org.webrtc;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MediaCodecVideoDecoder {
-    public static final List<String> h264HwPrefixes = new ArrayList<>();
-
     public static void addH264HwCodecPrefix(String prefix) {
-        h264HwPrefixes.add(prefix);
     }
 }

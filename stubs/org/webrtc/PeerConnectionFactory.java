@@ -1,14 +1,9 @@
-/* Stand-in for WebRTC's PeerConnectionFactory: keeps the context and media flags it is given. */
+/* Stand-in for WebRTC's PeerConnectionFactory: its global set-up succeeds; no native engine runs here. */
 package org.webrtc;
 
 public class PeerConnectionFactory {
-    public static Object applicationContext;
-    public static boolean videoHwAcceleration;
-
     public static boolean initializeAndroidGlobals(Object context, boolean initializeAudio,
                                                    boolean initializeVideo, boolean hwAcceleration) {
-        applicationContext = context;
-        videoHwAcceleration = hwAcceleration;
         return true;
     }
 }

@@ -195,13 +195,12 @@ public class CocosTest extends AppTestBase {
         assertTrue(v0.getClipToOutline());
         assertEquals("Mp3Test", ((Button) l.getChildAt(2)).getText());
         assertEquals("PrevTest", ((Button) l.getChildAt(3)).getText());
+        var other = new RoomService("test_01", 1, true, null);
         v0.performClick();
         idle();
         assertEquals("127.0.0.1", ShadowRoomService.url);
         var me = RoomService.Instance();
         assertEquals(me.getMyInfo().id, l.getChildAt(1).getContentDescription());
-        var other = new RoomService("test_01", 1, true, null);
-        idle();
         String id = other.getMyInfo().id;
         assertEquals(id, v0.getContentDescription());
         assertTrue(me.GetMemberMedia(id).video);
@@ -235,6 +234,7 @@ public class CocosTest extends AppTestBase {
         assertTrue(me.UnPublish());
         ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(5));
         a.onBackPressed();
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(java.security.Permission p) { }
             public void checkExit(int s) { throw new SecurityException("exit"); }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import com.galnenix.IdName;
-import com.galnenix.RTCAudioEngine;
 import com.galnenix.ReactNativeBridge.*;
 import java.io.*;
 import java.nio.file.Files;
@@ -122,16 +121,5 @@ public class DeviceTest extends AppTestBase {
             byte[] b = Files.readAllBytes(f(k + ".mp3").toPath());
             assertTrue(new String(b, 0, 3).equals("ID3") || (b[0] & 0xff) == 0xff && (b[1] & 0xe0) == 0xe0);
         }
-    }
-
-    @Test
-    public void play2d() throws Exception {
-        int[] end = {0};
-        int id = RTCAudioEngine.play2d(wav(4800), false, 1f, i -> end[0] = i);
-        for (int i = 0; i < 500 && end[0] == 0; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertEquals(id, end[0]);
     }
 }

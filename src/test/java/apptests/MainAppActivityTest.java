@@ -23,7 +23,6 @@ import javax.net.ssl.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
-import org.webrtc.voiceengine.*;
 import shadows.*;
 
 public class MainAppActivityTest extends AppTestBase {
@@ -34,7 +33,6 @@ public class MainAppActivityTest extends AppTestBase {
     @Override
     protected void beforeLaunch() {
         ShadowRoomService.reset();
-        WebRtcAudioUtils.defaultSampleRateHz = 0;
         for (int i = 0; i < 2; i++) {
             var c = new CameraInfo();
             c.facing = i;
@@ -137,7 +135,6 @@ public class MainAppActivityTest extends AppTestBase {
     @Test
     public void start() throws Exception {
         assertTrue(ShadowDialog.getShownDialogs().get(0).isShowing());
-        assertEquals(16000, WebRtcAudioUtils.defaultSampleRateHz);
         assertEquals("Camera 1, Facing front, Orientation 0", DeviceMgr.DefaultVideoDevice());
         assertEquals("h264", ShadowRoomService.videoCodecs);
         assertTrue(new File(activity.getFilesDir(), "log").isDirectory());

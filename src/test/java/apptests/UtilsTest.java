@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -17,11 +16,14 @@ import com.noahedu.system.NEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 import org.junit.Test;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 public class UtilsTest extends AppTestBase {
     @Override
@@ -63,22 +65,27 @@ public class UtilsTest extends AppTestBase {
     public void video() throws Exception {
         UtilsController u = module("UtilsController");
         File dir = activity.getCacheDir(), in = new File(dir, "in.mp4"), out = new File(dir, "out.mp4");
-        Files.write(in.toPath(), new byte[]{1, 2, 3});
-        DataSource ds = DataSource.toDataSource(activity, Uri.fromFile(in));
-        ShadowMediaMetadataRetriever.addMetadata(ds, METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(ds, METADATA_KEY_VIDEO_HEIGHT, "720");
-        ShadowMediaMetadataRetriever.addMetadata(ds, METADATA_KEY_BITRATE, "2000000");
+        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(in, 10);
+        for (int i = 0; i < 5; i++) {
+            Picture p = Picture.create(320, 240, ColorSpace.RGB);
+            Arrays.fill(p.getPlaneData(0), (byte) (i * 40 - 100));
+            enc.encodeNativeFrame(p);
+        }
+        enc.finish();
+        assertEquals("320x240", size(u, in));
         Result r = new Result();
-        u.getVideoInfo(in.getPath(), METADATA_KEY_VIDEO_WIDTH, r);
-        assertEquals("1280", r.value);
-        u.processVideo(in.getPath(), out.getPath(), 0, 0, 360, r = new Result());
+        u.processVideo(in.getPath(), out.getPath(), 0, 160, 120, r);
         assertEquals(true, r.await().value);
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(out.toPath()));
-        assertEquals("1280-360-2000000", ShadowLog.getLogsForTag("processVideo").get(0).msg);
+        assertEquals("160x120", size(u, out));
         File bare = new File(dir, "b.mp4");
         Files.write(bare.toPath(), new byte[]{1});
         u.processVideo(bare.getPath(), out.getPath(), 0, 0, 0, r = new Result());
         assertEquals(false, r.await().value);
+    }
+
+    static Object size(UtilsController u, File f) {
+        return v(p -> u.getVideoInfo(f.getPath(), METADATA_KEY_VIDEO_WIDTH, p)) + "x"
+                + v(p -> u.getVideoInfo(f.getPath(), METADATA_KEY_VIDEO_HEIGHT, p));
     }
 
     @Test

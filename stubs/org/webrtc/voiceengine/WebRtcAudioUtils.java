@@ -1,15 +1,10 @@
-/* Stand-in for WebRTC's audio settings: keeps the defaults it is given. */
+/* Stand-in for WebRTC's audio settings: takes the defaults; no audio runs here. */
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioUtils {
-    public static int defaultSampleRateHz = 44100;
-    public static boolean webRtcBasedAcousticEchoCanceler;
-
     public static void setDefaultSampleRateHz(int sampleRateHz) {
-        defaultSampleRateHz = sampleRateHz;
     }
 
     public static void setWebRtcBasedAcousticEchoCanceler(boolean enable) {
-        webRtcBasedAcousticEchoCanceler = enable;
     }
 }

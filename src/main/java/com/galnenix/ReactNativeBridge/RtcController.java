@@ -388,7 +388,7 @@ public class RtcController extends ReactContextBaseJavaModule {
     @ReactMethod
     public  void Publish(int roomId,boolean cam, boolean mic, Promise promise){
         RoomService room = RoomService.Instance();
-        promise.resolve(room != null ? room.Publish(cam, mic) : false);
+        promise.resolve(room != null ? room.Publish(mic, cam) : false);
     }
 
     @ReactMethod
@@ -400,7 +400,7 @@ public class RtcController extends ReactContextBaseJavaModule {
     @ReactMethod
     public  void Preview(int roomId,boolean cam, boolean mic, Promise promise){
         RoomService room = RoomService.Instance();
-        promise.resolve(room != null ? room.Preview(cam, mic) : false);
+        promise.resolve(room != null ? room.Preview(mic, cam) : false);
     }
 
     @ReactMethod

@@ -27,11 +27,6 @@ public class HttpUtils {
     public static String HttpGet(String url, Map<String, String> headers) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    conn.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
