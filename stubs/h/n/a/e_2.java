@@ -87,6 +87,7 @@ public class e_2 {
                 MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
                 MuxerTrack track = muxer.addVideoTrack(Codec.H264,
                         VideoCodecMeta.createSimpleVideoCodecMeta(size, ColorSpace.YUV420J));
+                LanczosResampler resampler = null;
                 PictureWithMetadata frame;
                 int n = 0;
                 while ((frame = grab.getNativeFrameWithMetadata()) != null) {
@@ -96,8 +97,12 @@ public class e_2 {
                         ColorUtil.getTransform(picture.getColor(), ColorSpace.YUV420J).transform(picture, converted);
                         picture = converted;
                     }
+                    if (resampler == null) {
+                        // a video track keeps one frame size, so the filter taps are computed once
+                        resampler = new LanczosResampler(new Size(picture.getWidth(), picture.getHeight()), size);
+                    }
                     Picture scaled = Picture.create(width, height, ColorSpace.YUV420J);
-                    new LanczosResampler(new Size(picture.getWidth(), picture.getHeight()), size).resample(picture, scaled);
+                    resampler.resample(picture, scaled);
                     VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(scaled,
                             ByteBuffer.allocate(encoder.estimateBufferSize(scaled)));
                     track.addFrame(Packet.createPacket(encoded.getData(), Math.round(frame.getTimestamp() * TIMESCALE),
