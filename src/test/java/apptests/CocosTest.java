@@ -178,7 +178,8 @@ public class CocosTest extends AppTestBase {
         c().keepScreenOn(false);
         idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & on);
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ((android.graphics.Point) r(c()::getSceenSzie).value).x);
+        var m = activity.getResources().getDisplayMetrics();
+        assertEquals(String.format("{\"width\":%d,\"height\":%d}", m.widthPixels, m.heightPixels), r(c()::getSceenSzie).value.toString());
         ReactApplicationContext rc = (ReactApplicationContext) activity.getReactInstanceManager().d();
         assertTrue(activity.getReactInstanceManager().getViewManager("CocosView")
                 .createViewInstance(new L(rc, activity)) instanceof CocosView);

@@ -174,11 +174,18 @@ public class MainAppActivityTest extends AppTestBase {
             assertNull(check(1));
             body = URLS + "\"1.0.0\"}";
             assertNull(check(2));
-            body = "{\"urls\":[],\"url\":\"https://gate.updates.example/b\",\"version\":\"0.9\"}";
+            body = "{\"url\":\"https://gate.updates.example/b\",\"version\":\"0.9\"}";
             AlertDialog d = check(3);
             assertEquals("发现版本0.9\n是否更新", shadowOf(d).getMessage());
             assertTrue(d.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
             assertEquals(100, download(d));
+            ShadowAlertDialog.reset();
+            ShadowPausedAsyncTask.overrideExecutor(job -> { });
+            check(5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().cancel();
+            idle();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         } finally {
             s.stop(0);
         }
@@ -213,10 +220,10 @@ public class MainAppActivityTest extends AppTestBase {
     @Test
     public void push() throws Exception {
         assertEquals("{\"content\":\"C\",\"title\":\"T\",\"k\":\"v\"}", event("onThirdNotificationOpened").toString());
-        long t = System.nanoTime();
         Robolectric.buildActivity(MainAppActivity.class, notice("U")).setup();
         idle();
-        assertTrue(System.nanoTime() - t >= 1e9);
+        assertEquals("T", event("onThirdNotificationOpened").get("title"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("U", event("onThirdNotificationOpened").get("title"));
         assertEquals(2, events.stream().filter(x -> x.startsWith("onThird")).count());
     }
@@ -249,6 +256,7 @@ public class MainAppActivityTest extends AppTestBase {
         SystemClock.setCurrentTimeMillis(5000);
         activity.invokeDefaultOnBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         SystemClock.setCurrentTimeMillis(8000);
         assertNull(exit(activity::invokeDefaultOnBackPressed));
         assertEquals(2, ShadowToast.shownToastCount());

@@ -57,7 +57,9 @@ public class RtcControllerTest extends AppTestBase {
         assertEquals(-1, v(p -> rc.UploadLog("", p)));
         assertEquals(0, v(p -> rc.UploadLog("u7", p)));
         assertEquals("u7", v(p -> rc.getConfigArgs("userId", p)));
-        rc.LogOut("bye", new Result());
+        Result out = new Result();
+        rc.LogOut("bye", out);
+        assertTrue(out.settled);
         assertTrue(ShadowLog.getLogsForTag("React").stream().anyMatch(l -> l.msg.equals("bye")));
     }
 

@@ -30,7 +30,7 @@ public class SpeechModelTest extends AppTestBase {
             pcm[i] = (byte) 0xE8;
             pcm[i + 1] = 3;
         }
-        m.feed(Base64.getEncoder().encodeToString(pcm));
+        m.feed(Base64.getMimeEncoder().encodeToString(pcm));
         m.stop();
         idle();
         JSONObject ret = new JSONObject(event("BaiduSpeechEvent").getString("ret"));
@@ -82,7 +82,7 @@ public class SpeechModelTest extends AppTestBase {
         assertNotNull(r.rejected);
         Files.write(f.toPath(), new byte[]{1});
         t.initWithFileAtPath(f.getPath(), r = new Result());
-        assertFalse(r.settled);
+        assertEquals(true, r.value);
         t.reconizer(pcm, r = new Result());
         assertEquals("{\"1\":2,\"2\":300,\"3\":151,\"4\":1}", r.value);
         t.reconizer(pcm, r = new Result());

@@ -81,6 +81,8 @@ public class UtilsTest extends AppTestBase {
         Files.write(bare.toPath(), new byte[]{1});
         u.processVideo(bare.getPath(), out.getPath(), 0, 0, 0, r = new Result());
         assertEquals(false, r.await().value);
+        u.getVideoInfo(bare.getPath(), METADATA_KEY_VIDEO_WIDTH, r = new Result());
+        assertTrue(r.settled);
     }
 
     static Object size(UtilsController u, File f) {

@@ -146,9 +146,8 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
                         try {
                             JSONObject json = new JSONObject(resp);
                             lastVersion = json.getString("version");
-                            // getJSONArray throws when "urls" is absent, so the "url" fallback is
-                            // reached only when the array exists but is empty.
-                            JSONArray arr_url = json.getJSONArray("urls");
+                            // When "urls" is absent or empty, the "url" fallback is used.
+                            JSONArray arr_url = json.optJSONArray("urls");
                             if (arr_url != null && arr_url.length() > 0) {
                                 url = arr_url.get(0).toString();
                             } else {
@@ -324,17 +323,15 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
                 handler.post(new Runnable() {
                     public void run() {
                         // The notification is forwarded on the main thread. If the React context
-                        // already exists, the event is sent after a one-second pause, which blocks
-                        // the main thread.
+                        // already exists, the event is sent one second later.
                         final M mReactInstanceManager = sActivity.getReactInstanceManager();
                         // If the react context is currently alive then emit it to javascript
                         if (mReactInstanceManager.d() != null) {
-                            try {
-                                Thread.sleep(1000);
-                                PushModule.sendEvent("onThirdNotificationOpened", params);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            handler.postDelayed(new Runnable() {
+                                public void run() {
+                                    PushModule.sendEvent("onThirdNotificationOpened", params);
+                                }
+                            }, 1000);
                         } else {
                             // If there is no context yet, a one-shot listener sends the event once
                             // the context is initialized and then removes itself.
@@ -399,13 +396,13 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        super.onBackPressed();
-        // A second back press within 2000 ms ends the process; otherwise the time is stored and a
-        // hint is shown.
+        // A second back press within 2000 ms closes the activity and ends the process; otherwise
+        // the time is stored and a hint is shown.
         if (System.currentTimeMillis() - mkeyTime > 2000) {
             mkeyTime = System.currentTimeMillis();
             Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_LONG).show();
         } else {
+            super.onBackPressed();
             System.exit(0);
         }
     }
@@ -625,6 +622,11 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
         }
 
         @Override
+        protected void onCancelled(String s) {
+            mWakeLock.release();
+        }
+
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             PowerManager pm = (PowerManager) context
@@ -632,7 +634,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getClass().getName());
             // The partial wake lock keeps the CPU running while the download proceeds with the
-            // screen off; it is released in onPostExecute.
+            // screen off; it is released in onPostExecute, or in onCancelled after a cancel.
             mWakeLock.acquire();
             pBar.show();
         }

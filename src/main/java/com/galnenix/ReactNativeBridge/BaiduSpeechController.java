@@ -95,9 +95,9 @@ public class BaiduSpeechController extends ReactContextBaseJavaModule {
         MainAppActivity.sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The JS side sends audio as Base64 text; invalid Base64 throws here on the UI
-                // thread.
-                byte[] data = Base64.getDecoder().decode(_base64String);
+                // The JS side sends audio as Base64 text; line breaks and other characters outside
+                // the Base64 alphabet are skipped.
+                byte[] data = Base64.getMimeDecoder().decode(_base64String);
                 mSkegnManager.a(data, data.length);
             }
         });

@@ -19,8 +19,8 @@ import com.galnenix.Utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.cocos2dx.lua.AppActivity;
@@ -170,9 +170,10 @@ public class CocosController extends ReactContextBaseJavaModule {
         final WindowManager windowManager = (WindowManager)sReactContext.getSystemService(Context.WINDOW_SERVICE);
         final Point out = new Point();
         windowManager.getDefaultDisplay().getSize(out);
-        // A Point is not a React-bridgeable type, so JS may not receive width and height from
-        // this.
-        promise.resolve(out);
+        WritableMap size = Arguments.createMap();
+        size.putInt("width", out.x);
+        size.putInt("height", out.y);
+        promise.resolve(size);
     }
 
     @ReactMethod
@@ -287,8 +288,9 @@ public class CocosController extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void CancelDownload(Integer taskId, Promise promise) {
-        if (task_map.containsKey(taskId)){
-            task_map.get(taskId).canceled = true;
+        RnDownloadTask item = task_map.get(taskId);
+        if (item != null){
+            item.canceled = true;
             promise.resolve(taskId);
         }else {
             promise.reject("0","no such task");
@@ -296,11 +298,11 @@ public class CocosController extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Shared by the JS thread and download threads without locking.
+     * Shared by the JS thread and download threads.
      */
-    static Map<Integer, RnDownloadTask> task_map = new HashMap<>();
+    static Map<Integer, RnDownloadTask> task_map = new ConcurrentHashMap<>();
     class RnDownloadTask {
-        public boolean canceled = false;
+        public volatile boolean canceled = false;
     }
 
     static int task_id = 0;

@@ -327,6 +327,7 @@ public class RtcController extends ReactContextBaseJavaModule {
     @ReactMethod
     public  void LogOut( String eid, Promise promise){
         RoomService.LogOut( "React",eid);
+        promise.resolve(null);
     }
 
     @ReactMethod

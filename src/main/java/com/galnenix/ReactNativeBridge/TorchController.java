@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactMethod;
 
 import java.util.Base64;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.pytorch.IValue;
 import org.pytorch.LiteModuleLoader;
@@ -43,13 +44,13 @@ public class TorchController  extends ReactContextBaseJavaModule {
    * */
     @ReactMethod
     public void initWithFileAtPath(String path, final Promise promise) {
-        // On success the promise is never resolved. Only failure rejects it.
         try {
             module = LiteModuleLoader.load(path);
             byte[] inputStateByte = new byte[STATE_SIZE];
             // Initial state is all zero bytes; it is replaced by the model's output state after
             // each call.
             stateTensor = Tensor.fromBlob(inputStateByte, new long[]{STATE_SIZE});
+            promise.resolve(true);
         }catch (Exception exception){
             promise.reject("-1", exception.getMessage());
         }
@@ -62,7 +63,7 @@ public class TorchController  extends ReactContextBaseJavaModule {
     @ReactMethod
     public void reconizer(String base64String, final Promise promise) {
         try{
-            byte[] data = Base64.getDecoder().decode(base64String);
+            byte[] data = Base64.getMimeDecoder().decode(base64String);
             // 16-bit little-endian PCM, two bytes per sample. An odd trailing byte is dropped, for
             // example 5 bytes give 2 samples.
             int[] inbyte = new int[(data.length) / 2];
@@ -84,7 +85,7 @@ public class TorchController  extends ReactContextBaseJavaModule {
                 jsonObject.put("2",resut[1]);
                 jsonObject.put("3",resut[2]);
                 jsonObject.put("4",resut[3]);
-            }catch (Exception exception){
+            }catch (JSONException exception){
                 exception.printStackTrace();
             }
             promise.resolve(jsonObject.toString());

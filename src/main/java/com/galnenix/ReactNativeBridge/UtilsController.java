@@ -80,11 +80,16 @@ public class UtilsController extends ReactContextBaseJavaModule {
     public void getVideoInfo( String videoPath, final int formatKey ,final Promise promise) {
         File file = new File(videoPath);
         MediaMetadataRetriever mm = new MediaMetadataRetriever();
-        // Throws if the file cannot be opened, which fails the bridge call instead of rejecting
-        // the promise. The promise resolves null when the key is absent.
-        mm.setDataSource(MainAppActivity.sActivity, Uri.fromFile(file));
-        String meat = mm.extractMetadata(formatKey);
-        promise.resolve(meat);
+        // A file that cannot be opened rejects the promise. The promise resolves null when the key
+        // is absent.
+        try {
+            mm.setDataSource(MainAppActivity.sActivity, Uri.fromFile(file));
+            String meat = mm.extractMetadata(formatKey);
+            mm.release();
+            promise.resolve(meat);
+        } catch (Exception e) {
+            promise.reject("-1", e.getMessage());
+        }
     }
 
     @Override
@@ -118,6 +123,7 @@ public class UtilsController extends ReactContextBaseJavaModule {
                     int orig_width = Integer.parseInt(mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     int orig_height = Integer.parseInt(mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     int orig_rate = Integer.parseInt(mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                    mm.release();
 
                     // A non-positive argument means keep the source value, for example w=0 with an
                     // original width of 1280 gives 1280. A missing metadata entry makes parseInt
