@@ -99,10 +99,10 @@ public class AppHost {
         }
         main = Robolectric.buildActivity(MainAppActivity.class, intent).setup();
         top = main.get();
-        for (int i = 0; i < 100 && main.get().getReactInstanceManager().d() == null; i++) {
+        for (int i = 0; i < 100 && main.get().getReactInstanceManager().getCurrentReactContext() == null; i++) {
             idle(10);
         }
-        System.out.println("started " + (main.get().getReactInstanceManager().d() != null ? "with" : "without")
+        System.out.println("started " + (main.get().getReactInstanceManager().getCurrentReactContext() != null ? "with" : "without")
                 + " a React context");
     }
 

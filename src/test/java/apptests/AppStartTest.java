@@ -10,7 +10,7 @@ public class AppStartTest extends AppTestBase {
     /** The React context comes up with each module under its JS name and the Cocos view. */
     @Test
     public void start() {
-        assertNotNull(activity.getReactInstanceManager().d());
+        assertNotNull(activity.getReactInstanceManager().getCurrentReactContext());
         for (String n : new String[] {"BaiduSpeechController", "CocosController", "DeviceMgrController",
                 "RtcController", "SpeechController", "TorchController", "UtilsController", "PushModule"}) {
             assertEquals(n, this.<NativeModule>module(n).getName());

@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import android.view.*;
 import android.widget.Button;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.L;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.galnenix.*;
 import com.galnenix.ReactNativeBridge.*;
 import com.galnenix.app.shell.R;
@@ -180,9 +180,9 @@ public class CocosTest extends AppTestBase {
         assertEquals(0, activity.getWindow().getAttributes().flags & on);
         var m = activity.getResources().getDisplayMetrics();
         assertEquals(String.format("{\"width\":%d,\"height\":%d}", m.widthPixels, m.heightPixels), r(c()::getSceenSzie).value.toString());
-        ReactApplicationContext rc = (ReactApplicationContext) activity.getReactInstanceManager().d();
+        ReactApplicationContext rc = (ReactApplicationContext) activity.getReactInstanceManager().getCurrentReactContext();
         assertTrue(activity.getReactInstanceManager().getViewManager("CocosView")
-                .createViewInstance(new L(rc, activity)) instanceof CocosView);
+                .createViewInstance(new ThemedReactContext(rc, activity)) instanceof CocosView);
     }
 
     @Test

@@ -159,7 +159,7 @@ public class MainAppActivityTest extends AppTestBase {
             assertEquals(100, download(d));
             Intent i = shadowOf(activity).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", i.getType());
-            assertEquals(apk, i.getData().getPath());
+            assertEquals("content://com.galnenix.FileProvider/external/app-shell", i.getData().toString());
         } finally {
             s.stop(0);
         }

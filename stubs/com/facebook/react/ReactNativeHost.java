@@ -3,13 +3,11 @@ package com.facebook.react;
 
 import android.app.Application;
 
-import h.i.m.M;
-
 import java.util.List;
 
 public abstract class ReactNativeHost {
     private final Application application;
-    private M instanceManager;
+    private ReactInstanceManager instanceManager;
 
     protected ReactNativeHost(Application application) {
         this.application = application;
@@ -17,9 +15,9 @@ public abstract class ReactNativeHost {
 
     protected abstract List<ReactPackage> getPackages();
 
-    public M getReactInstanceManager() {
+    public ReactInstanceManager getReactInstanceManager() {
         if (instanceManager == null) {
-            instanceManager = new M(application, getPackages());
+            instanceManager = new ReactInstanceManager(application, getPackages());
         }
         return instanceManager;
     }

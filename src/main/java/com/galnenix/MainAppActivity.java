@@ -24,7 +24,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.alibaba.sdk.android.push.k.c_2;
+import com.alibaba.sdk.android.push.popup.PopupNotifyClick;
+import com.alibaba.sdk.android.push.popup.PopupNotifyClickListener;
+import com.facebook.common.logging.FLog;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
@@ -33,12 +39,7 @@ import com.galnenix.ReactNativeBridge.UtilsController;
 import com.galnenix.Utils.AssetUtils;
 import com.galnenix.Utils.HttpUtils;
 import com.galnenix.push.PushModule;
-import com.swmansion.gesturehandler.react.b_2;
-
-import h.i.m.M;
-import h.i.m.W;
-import h.i.m.u;
-import h.i.m.x;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -49,7 +50,7 @@ import java.util.EnumSet;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.devio.rn.splashscreen.e_2;
+import org.devio.rn.splashscreen.SplashScreen;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ import org.webrtc.voiceengine.WebRtcAudioUtils;
  * Static sActivity points at the most recently constructed or created instance; the static helpers
  * and push callbacks reach the activity only through it.
  */
-public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperListener {
+public class MainAppActivity extends ReactActivity implements Cocos2dxHelper.Cocos2dxHelperListener {
 
     public static MainAppActivity sActivity;
     private static final int REQUEST_CODE_SETTING = 300;
@@ -277,11 +278,11 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
     }
 
     @Override
-    protected x createReactActivityDelegate() {
-        return new x(this, getMainComponentName()) {
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName()) {
             @Override
-            protected W createRootView() {
-                return new b_2(MainAppActivity.this);
+            protected ReactRootView createRootView() {
+                return new RNGestureHandlerEnabledRootView(MainAppActivity.this);
             }
         };
     }
@@ -310,7 +311,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
     }
 
     public void initAliyunPush() {
-        new com.alibaba.sdk.android.push.k.b_2(new c_2() {
+        new PopupNotifyClick(new PopupNotifyClickListener() {
             @Override
             public void onSysNoticeOpened(String title, String content, final Map<String, String> extras) {
                 final WritableMap params = Arguments.createMap();
@@ -324,9 +325,9 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
                     public void run() {
                         // The notification is forwarded on the main thread. If the React context
                         // already exists, the event is sent one second later.
-                        final M mReactInstanceManager = sActivity.getReactInstanceManager();
+                        final ReactInstanceManager mReactInstanceManager = sActivity.getReactInstanceManager();
                         // If the react context is currently alive then emit it to javascript
-                        if (mReactInstanceManager.d() != null) {
+                        if (mReactInstanceManager.getCurrentReactContext() != null) {
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     PushModule.sendEvent("onThirdNotificationOpened", params);
@@ -335,10 +336,10 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
                         } else {
                             // If there is no context yet, a one-shot listener sends the event once
                             // the context is initialized and then removes itself.
-                            mReactInstanceManager.a(new M.b_2() {
+                            mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                                 public void onReactContextInitialized(ReactContext context) {
                                     PushModule.sendEvent("onThirdNotificationOpened", params);
-                                    mReactInstanceManager.b(this);
+                                    mReactInstanceManager.removeReactInstanceEventListener(this);
                                 }
                             });
                         }
@@ -346,7 +347,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
                 });
 
             }
-        }).a(this, getIntent());
+        }).onCreate(this, getIntent());
     }
 
     public void initCocos2dxHelper() {
@@ -385,7 +386,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0以后，共享文件需要通过ContentProvider的方式才能访问
-            uri = FileProvider.a(this, getApplicationContext().getPackageName()+".FileProvider", update_file);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".FileProvider", update_file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.parse("file://" + file);
@@ -453,7 +454,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
     protected void onCreate(Bundle savedInstanceState) {
         // The native libraries are loaded before super.onCreate, and sActivity is set there too,
         // so both are ready before React and Cocos start and call into them.
-        e_2.a(this, true);
+        SplashScreen.show(this, true);
     /*
      * 加载动态链接库
      */
@@ -471,7 +472,7 @@ public class MainAppActivity extends u implements Cocos2dxHelper.Cocos2dxHelperL
 
         final JQLoggingDelegate delegate = new JQLoggingDelegate();
         delegate.setMinimumLoggingLevel(Log.INFO);
-        h.i.d.e.a_2.a(delegate);
+        FLog.setLoggingDelegate(delegate);
     }
 
     @Override

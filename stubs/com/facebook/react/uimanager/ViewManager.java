@@ -6,5 +6,5 @@ import android.view.View;
 public abstract class ViewManager<T extends View> {
     public abstract String getName();
 
-    public abstract T createViewInstance(L reactContext);
+    public abstract T createViewInstance(ThemedReactContext reactContext);
 }

@@ -1,6 +1,6 @@
 package com.galnenix.ReactNativeBridge;
 
-import com.facebook.react.uimanager.L;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 
 /**
@@ -15,7 +15,7 @@ public class CocosViewManager extends ViewGroupManager<CocosView> {
     }
 
     @Override
-    public CocosView createViewInstance(L reactContext) {
+    public CocosView createViewInstance(ThemedReactContext reactContext) {
         return new CocosView(reactContext);
     }
 }

@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.galnenix.MainAppActivity;
 import com.galnenix.Utils.Md5CaculateUtil;
 
-import h.n.a.e_2;
+import com.hw.videoprocessor.VideoProcessor;
 
 import java.io.File;
 import java.util.HashMap;
@@ -133,14 +133,14 @@ public class UtilsController extends ReactContextBaseJavaModule {
                     if(rate <= 0){ rate = orig_rate; }
 
                     Log.d("processVideo",String.format("%d-%d-%d",width,height,rate));
-                    e_2.b_2 builder =  e_2.a(sReactContext);
-                    builder.a(uri);
-                    builder.a(output_path);
-                    builder.c(width);
-                    builder.b(height);
-                    builder.a(rate);
+                    VideoProcessor.Processor builder =  VideoProcessor.processor(sReactContext);
+                    builder.input(uri);
+                    builder.output(output_path);
+                    builder.outWidth(width);
+                    builder.outHeight(height);
+                    builder.bitrate(rate);
                     // ret is set only after this final builder call returns without throwing.
-                    builder.a();
+                    builder.process();
 
                     ret = true;
 

@@ -1,18 +1,18 @@
-/* Stand-in for React Native's ReactActivity (obfuscated as h.i.m.u): an activity run by its delegate. */
-package h.i.m;
+/* Stand-in for React Native's ReactActivity: an activity run by its delegate. */
+package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public abstract class u extends Activity {
-    private x delegate;
+public abstract class ReactActivity extends Activity {
+    private ReactActivityDelegate delegate;
 
     protected String getMainComponentName() {
         return null;
     }
 
-    protected x createReactActivityDelegate() {
-        return new x(this, getMainComponentName());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
     }
 
     @Override
@@ -28,7 +28,7 @@ public abstract class u extends Activity {
         delegate.onResume();
     }
 
-    public M getReactInstanceManager() {
+    public ReactInstanceManager getReactInstanceManager() {
         return delegate.getReactInstanceManager();
     }
 

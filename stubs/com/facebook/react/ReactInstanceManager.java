@@ -1,16 +1,16 @@
 /*
- * Stand-in for React Native's instance manager (obfuscated as h.i.m.M). No JS engine runs here:
+ * Stand-in for React Native's ReactInstanceManager. No JS engine runs here:
  * when the React activity first resumes it creates the React context on a later main-loop turn,
  * makes each package's modules and view managers, and tells its listeners.
  */
-package h.i.m;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.react.ReactPackage;
+import com.facebook.common.logging.FLog;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -21,33 +21,33 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class M {
-    public interface b_2 {
+public class ReactInstanceManager {
+    public interface ReactInstanceEventListener {
         void onReactContextInitialized(ReactContext context);
     }
 
     private final Application application;
     private final List<ReactPackage> packages;
-    private final List<b_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<ReactInstanceEventListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, NativeModule> modules = new HashMap<>();
     private final Map<String, ViewManager> viewManagers = new HashMap<>();
     private ReactApplicationContext context;
     private Activity activity;
 
-    public M(Application application, List<ReactPackage> packages) {
+    public ReactInstanceManager(Application application, List<ReactPackage> packages) {
         this.application = application;
         this.packages = packages;
     }
 
-    public ReactContext d() {
+    public ReactContext getCurrentReactContext() {
         return context;
     }
 
-    public void a(b_2 listener) {
+    public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
         listeners.add(listener);
     }
 
-    public void b(b_2 listener) {
+    public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
         listeners.remove(listener);
     }
 
@@ -81,8 +81,8 @@ public class M {
             }
         }
         context = created;
-        h.i.d.e.a_2.i("ReactNative", "React context created with " + modules.size() + " modules");
-        for (b_2 listener : listeners) {
+        FLog.i("ReactNative", "React context created with " + modules.size() + " modules");
+        for (ReactInstanceEventListener listener : listeners) {
             listener.onReactContextInitialized(created);
         }
     }

@@ -1,29 +1,27 @@
-/* Stand-in for React Native's activity delegate (obfuscated as h.i.m.x): shows the root view, starts React. */
-package h.i.m;
+/* Stand-in for React Native's ReactActivityDelegate: shows the root view, starts React. */
+package com.facebook.react;
 
 import android.app.Activity;
 
-import com.facebook.react.ReactApplication;
-
-public class x {
+public class ReactActivityDelegate {
     private final Activity activity;
     private final String mainComponentName;
 
-    public x(Activity activity, String mainComponentName) {
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
         this.mainComponentName = mainComponentName;
     }
 
-    protected W createRootView() {
-        return new W(activity);
+    protected ReactRootView createRootView() {
+        return new ReactRootView(activity);
     }
 
-    M getReactInstanceManager() {
+    ReactInstanceManager getReactInstanceManager() {
         return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
     void onCreate() {
-        W rootView = createRootView();
+        ReactRootView rootView = createRootView();
         rootView.setTag(mainComponentName);
         activity.setContentView(rootView);
     }

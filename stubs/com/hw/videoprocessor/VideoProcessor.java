@@ -1,9 +1,9 @@
 /*
- * Stand-in for the video transcoder (obfuscated as h.n.a.e_2), handing on to JCodec: the built
+ * Stand-in for the VideoProcessor transcoder, handing on to JCodec: the built
  * transcode decodes the source's video frames, scales each one to the given size and encodes them
  * as H.264 into an MP4 at the output path, the given bitrate steering the encoder's rate control.
  */
-package h.n.a;
+package com.hw.videoprocessor;
 
 import android.content.Context;
 import android.net.Uri;
@@ -32,46 +32,46 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public class e_2 {
+public class VideoProcessor {
     private static final int TIMESCALE = 90000;
 
-    public static b_2 a(Context context) {
-        return new b_2();
+    public static Processor processor(Context context) {
+        return new Processor();
     }
 
-    public static class b_2 {
+    public static class Processor {
         private Uri source;
         private String output;
         private int width;
         private int height;
         private int bitrate;
 
-        public b_2 a(Uri uri) {
+        public Processor input(Uri uri) {
             source = uri;
             return this;
         }
 
-        public b_2 a(String path) {
+        public Processor output(String path) {
             output = path;
             return this;
         }
 
-        public b_2 c(int w) {
+        public Processor outWidth(int w) {
             width = w;
             return this;
         }
 
-        public b_2 b(int h) {
+        public Processor outHeight(int h) {
             height = h;
             return this;
         }
 
-        public b_2 a(int rate) {
+        public Processor bitrate(int rate) {
             bitrate = rate;
             return this;
         }
 
-        public void a() throws IOException {
+        public void process() throws IOException {
             if (source == null || output == null || width <= 0 || height <= 0 || bitrate <= 0) {
                 throw new IllegalStateException("transcode needs a source, an output, a size and a bitrate");
             }

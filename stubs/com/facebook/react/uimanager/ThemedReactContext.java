@@ -1,4 +1,4 @@
-/* Stand-in for React Native's themed React context (obfuscated as L): the context views are made in. */
+/* Stand-in for React Native's ThemedReactContext: the context views are made in. */
 package com.facebook.react.uimanager;
 
 import android.content.Context;
@@ -6,8 +6,8 @@ import android.content.Context;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
-public class L extends ReactContext {
-    public L(ReactApplicationContext reactApplicationContext, Context base) {
+public class ThemedReactContext extends ReactContext {
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
         super(base);
         onHostResume(reactApplicationContext.getCurrentActivity());
     }

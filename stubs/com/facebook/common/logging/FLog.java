@@ -1,14 +1,12 @@
-/* Stand-in for React Native's log front (obfuscated as h.i.d.e.a_2): hands log lines to the delegate. */
-package h.i.d.e;
+/* Stand-in for React Native's FLog: hands log lines to the delegate. */
+package com.facebook.common.logging;
 
 import android.util.Log;
 
-import com.facebook.common.logging.LoggingDelegate;
-
-public class a_2 {
+public class FLog {
     private static LoggingDelegate delegate;
 
-    public static void a(LoggingDelegate loggingDelegate) {
+    public static void setLoggingDelegate(LoggingDelegate loggingDelegate) {
         delegate = loggingDelegate;
     }
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Aliyun push SDK's notice helper (obfuscated as b_2): reads an opened notice from
+ * Stand-in for the Aliyun push SDK's PopupNotifyClick: reads an opened notice from
  * the launch intent's extras "title", "content" and "extras" (a JSON object of strings).
  */
-package com.alibaba.sdk.android.push.k;
+package com.alibaba.sdk.android.push.popup;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,14 +14,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class b_2 {
-    private final c_2 callback;
+public class PopupNotifyClick {
+    private final PopupNotifyClickListener callback;
 
-    public b_2(c_2 callback) {
+    public PopupNotifyClick(PopupNotifyClickListener callback) {
         this.callback = callback;
     }
 
-    public void a(Activity activity, Intent intent) {
+    public void onCreate(Activity activity, Intent intent) {
         if (intent == null || (!intent.hasExtra("title") && !intent.hasExtra("content"))) {
             return;
         }
