@@ -1,6 +1,7 @@
 package com.galnenix;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -79,7 +80,7 @@ public class MainAppActivity extends ReactActivity implements Cocos2dxHelper.Coc
         sActivity = this;
     }
 
-    private void ShowUpdate(String lastVersion, String newly, String message,
+    private void ShowUpdate(String currentVersion, String newVersion, String message,
                             final String url, boolean force_update) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.title_update)
@@ -96,8 +97,7 @@ public class MainAppActivity extends ReactActivity implements Cocos2dxHelper.Coc
                                 pBar.setMessage(getResources().getText(
                                         R.string.message_downloading));
                                 pBar.setIndeterminate(true);
-                                // horizontal progress bar
-                                pBar.setProgressStyle(1);
+                                pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                 // The progress dialog can still be cancelled; cancelling stops the
                                 // download task.
                                 pBar.setCancelable(true);
@@ -212,8 +212,8 @@ public class MainAppActivity extends ReactActivity implements Cocos2dxHelper.Coc
     public static String getUniqueId(Context context) {
         String androidId = Settings.Secure
                 .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String seral = Build.SERIAL;
-        String uniqueId = androidId + seral;
+        String serial = Build.SERIAL;
+        String uniqueId = androidId + serial;
 
         try {
             uniqueId = toMD5(uniqueId);
@@ -293,11 +293,9 @@ public class MainAppActivity extends ReactActivity implements Cocos2dxHelper.Coc
         // getPackageName()是你当前类的包名，0代表是获取版本信息
         PackageInfo packInfo = null;
         String version = null;
-        int code = 0;
         try {
             packInfo = packageManager.getPackageInfo(getPackageName(), 0);
             version = packInfo.versionName;
-            code = packInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -305,9 +303,7 @@ public class MainAppActivity extends ReactActivity implements Cocos2dxHelper.Coc
     }
 
     public String getUpdateUrl() {
-        String v_code = updateQueryString();
-
-        return String.format("https://gate.updates.example/public/versions/shell/%s?%s", "student", v_code);
+        return String.format("https://gate.updates.example/public/versions/shell/%s?%s", "student", updateQueryString());
     }
 
     public void initAliyunPush() {
@@ -545,17 +541,16 @@ public class MainAppActivity extends ReactActivity implements Cocos2dxHelper.Coc
         String rootdir = getFilesDir().getAbsolutePath();
         Log.i("rootdir====>", rootdir);
         RoomService.InitLog(rootdir + "/log", 2, 5);
-        final MainAppActivity cont = this;
         // The assets are copied off the UI thread. VideoMgr is set up only after the model
         // directory has been copied.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AssetUtils.copyAssetsToDst(cont, "sounds", rootdir + "/sounds");
+                AssetUtils.copyAssetsToDst(MainAppActivity.this, "sounds", rootdir + "/sounds");
                 String model_path = MainAppActivity.this.getFilesDir().getAbsolutePath() + "/model";
-                AssetUtils.copyAssetsToDst(cont, "model", model_path);
+                AssetUtils.copyAssetsToDst(MainAppActivity.this, "model", model_path);
 
-                AssetUtils.copyAssetsToDst(cont, "base.zip", rootdir + "/base.zip");
+                AssetUtils.copyAssetsToDst(MainAppActivity.this, "base.zip", rootdir + "/base.zip");
                 new VideoMgr().Setup(0, model_path);
 
             }

@@ -64,9 +64,9 @@ public class CocosController extends ReactContextBaseJavaModule {
                 Intent intent = new Intent();
                 intent.setClass(MainAppActivity.sActivity, AppActivity.class);
                 intent.putExtra("portrait", cocos_portrait);
-                // Request code 501 lets MainAppActivity tell the Cocos activity's result apart;
+                // The request code lets MainAppActivity tell the Cocos activity's result apart;
                 // resume() launches without waiting for a result.
-                MainAppActivity.sActivity.startActivityForResult(intent, 501);
+                MainAppActivity.sActivity.startActivityForResult(intent, MainAppActivity.RESULT_COCOS);
             }
         });
     }
@@ -210,11 +210,10 @@ public class CocosController extends ReactContextBaseJavaModule {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 128 = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                     if (isKeep) {
-                        activity.getWindow().addFlags(128);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        activity.getWindow().clearFlags(128);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 }
             });

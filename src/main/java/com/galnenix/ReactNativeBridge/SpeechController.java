@@ -63,13 +63,13 @@ public class SpeechController extends ReactContextBaseJavaModule {
                     // A path that is not an existing file is treated as an asset name and copied
                     // out, and the copied file's path is used instead.
                     if (!f.isFile()) {
-                        AssetUtils u = new AssetUtils(MainAppActivity.sActivity);
-                        f = u.copy(wavPath);
+                        AssetUtils assetUtils = new AssetUtils(MainAppActivity.sActivity);
+                        f = assetUtils.copy(wavPath);
                         wavPath = f.getPath();
                     }
 
-                    String  resut = SpeechController.nativerecognizer(wavPath,amodle);
-                    promise.resolve(resut);
+                    String  result = SpeechController.nativerecognizer(wavPath,amodle);
+                    promise.resolve(result);
                 } catch (IOException e) {
                     promise.reject("","error in reconizer");
                 }

@@ -66,25 +66,25 @@ public class TorchController  extends ReactContextBaseJavaModule {
             byte[] data = Base64.getMimeDecoder().decode(base64String);
             // 16-bit little-endian PCM, two bytes per sample. An odd trailing byte is dropped, for
             // example 5 bytes give 2 samples.
-            int[] inbyte = new int[(data.length) / 2];
-            for (int i = 0; i < inbyte.length; i++) {
+            int[] samples = new int[(data.length) / 2];
+            for (int i = 0; i < samples.length; i++) {
                 //注意音频文件，一个采样点16里面，前八位在后，低八位在前，所以高低位不能颠倒，一颠倒，电流声都出来了
-                inbyte[i] = data[2 * i] & 0xff | data[2 * i + 1] << 8;
+                samples[i] = data[2 * i] & 0xff | data[2 * i + 1] << 8;
             }
-            Tensor tensor = Tensor.fromBlob(inbyte, new long[]{inbyte.length});
+            Tensor tensor = Tensor.fromBlob(samples, new long[]{samples.length});
             IValue[] echo_result = module.forward(IValue.from(tensor), IValue.from(stateTensor)).toTuple();
             // Stores the returned state for the next chunk, so chunks must be sent in order.
             // Calling before init throws and rejects the promise.
             stateTensor = echo_result[1].toTensor();
-            long[] resut = echo_result[0].toTensor().getDataAsLongArray();
+            long[] result = echo_result[0].toTensor().getDataAsLongArray();
             JSONObject jsonObject = new JSONObject();
             try {
                 // Expects at least four outputs. Fewer outputs throw and are caught by the outer
                 // handler, which rejects the call.
-                jsonObject.put("1",resut[0]);
-                jsonObject.put("2",resut[1]);
-                jsonObject.put("3",resut[2]);
-                jsonObject.put("4",resut[3]);
+                jsonObject.put("1",result[0]);
+                jsonObject.put("2",result[1]);
+                jsonObject.put("3",result[2]);
+                jsonObject.put("4",result[3]);
             }catch (JSONException exception){
                 exception.printStackTrace();
             }

@@ -84,9 +84,9 @@ public class UtilsController extends ReactContextBaseJavaModule {
         // is absent.
         try {
             mm.setDataSource(MainAppActivity.sActivity, Uri.fromFile(file));
-            String meat = mm.extractMetadata(formatKey);
+            String metadata = mm.extractMetadata(formatKey);
             mm.release();
-            promise.resolve(meat);
+            promise.resolve(metadata);
         } catch (Exception e) {
             promise.reject("-1", e.getMessage());
         }

@@ -113,7 +113,7 @@ public class AppActivity extends Cocos2dxActivity implements RoomService.Observe
     public void setupUI(){
 
         RelativeLayout layout = new RelativeLayout(this);
-        addContentView(layout,new LinearLayout.LayoutParams(-1,-1));
+        addContentView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 
         MyView mv0 = new MyView(getContext());
         MyView mv1 = new MyView(getContext());
@@ -297,7 +297,7 @@ public class AppActivity extends Cocos2dxActivity implements RoomService.Observe
     }
 
     protected void onPause(){
-        super.onPause();;
+        super.onPause();
         RoomService pRS = RoomService.Instance();
         if (pRS != null)
         {
@@ -427,15 +427,15 @@ public class AppActivity extends Cocos2dxActivity implements RoomService.Observe
     }
 
     @Override
-    public void OnRoomClose(int roomId)
+    public void OnRoomClose(int type)
     {
-        Log.i(TAG,"OnRoomClose " + roomId);
+        Log.i(TAG,"OnRoomClose " + type);
     }
 
     @Override
-    public void OnJoinRoom(int roomId, IdName mb)
+    public void OnJoinRoom(int code, IdName mb)
     {
-        Log.i(TAG,"OnJoinRoom " + roomId + " "+ mb.id + "," + mb.name);
+        Log.i(TAG,"OnJoinRoom " + code + " "+ mb.id + "," + mb.name);
         // Publishing starts only after joining, and the local member is shown in window 1.
         room.Publish(true, true);
         vMgr.SetVideoName(1,mb.id);
